@@ -1,0 +1,32 @@
+package sk.cyvilia.vgsk_online
+
+import androidx.multidex.MultiDexApplication
+import sk.cyvilia.vgsk_online.apiclient.VgskOnlineClient
+import sk.cyvilia.vgsk_online.apiclient.VgskOnlineClientFactory
+import sk.cyvilia.vgsk_online.notifications.PushNotifications
+import sk.cyvilia.vgsk_online.settings.AppPreferences
+
+class App : MultiDexApplication() {
+
+    lateinit var vgskOnlineClient: VgskOnlineClient
+        private set
+    private lateinit var pushNotifications: PushNotifications
+
+    override fun onCreate() {
+        super.onCreate()
+
+        initCrashlytics()
+        vgskOnlineClient = VgskOnlineClientFactory.create(
+            "https://api.example/",
+            false
+        )
+        pushNotifications = PushNotifications(AppPreferences.from(this), vgskOnlineClient)
+    }
+
+    private fun initCrashlytics() {
+        WRITE_TO_LOGCAT = false
+        crashlytics.setCrashlyticsCollectionEnabled(true)
+
+    }
+
+}

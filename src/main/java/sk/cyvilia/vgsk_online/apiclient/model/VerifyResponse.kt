@@ -1,0 +1,5 @@
+package sk.cyvilia.vgsk_online.apiclient.model
+
+data class VerifyResponse(
+    val id: String? = null
+)
