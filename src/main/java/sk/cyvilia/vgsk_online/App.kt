@@ -1,6 +1,7 @@
 package sk.cyvilia.vgsk_online
 
 import androidx.multidex.MultiDexApplication
+import com.google.firebase.FirebaseApp
 import sk.cyvilia.vgsk_online.apiclient.VgskOnlineClient
 import sk.cyvilia.vgsk_online.apiclient.VgskOnlineClientFactory
 import sk.cyvilia.vgsk_online.notifications.PushNotifications
@@ -17,13 +18,14 @@ class App : MultiDexApplication() {
 
         initCrashlytics()
         vgskOnlineClient = VgskOnlineClientFactory.create(
-            "https://api.example/",
+            System.getProperty("vgsk.api.endpoint", "https://api.example/"),
             false
         )
         pushNotifications = PushNotifications(AppPreferences.from(this), vgskOnlineClient)
     }
 
     private fun initCrashlytics() {
+        FirebaseApp.initializeApp(this)
         WRITE_TO_LOGCAT = false
         crashlytics.setCrashlyticsCollectionEnabled(true)
 

@@ -1,5 +1,7 @@
 package sk.cyvilia.vgsk_online.apiclient
 
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 
 import com.google.gson.Gson
@@ -31,6 +33,8 @@ object VgskOnlineClientFactory {
         return Retrofit.Builder()
             .baseUrl(endpoint)
             .client(client)
+            // Callbacks run on the main thread, as Retrofit does on Android by itself
+            .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
             .addConverterFactory(GsonConverterFactory.create(JSON_CONVERTER))
             .build()
             .create(VgskOnlineClient::class.java)

@@ -10,7 +10,7 @@ object AviceMobile {
     fun getAddress(context: Context, code: String): Uri {
         return BASE_URI.buildUpon()
             .appendQueryParameter("sn", code)
-            .appendQueryParameter("pwd", AppPreferences.from(context).getAccessCode())
+            .appendQueryParameter("pwd", AppPreferences.from(context).accessCode)
             .build()
     }
 }

@@ -32,9 +32,9 @@ class HistoryFragment : BaseFragment(), HistoryView {
 
     private val _items = ArrayList<ScanHistoryItem>(30)
 
-    // new lists only go to the adapter; the getter keeps returning the initial list
     override var items: List<ScanHistoryItem> = _items
         set(value) {
+            field = value
             adapter.submitList(value)
         }
 
@@ -54,7 +54,7 @@ class HistoryFragment : BaseFragment(), HistoryView {
         super.onViewCreated(view, savedInstanceState)
 
         adapter = ScanHistoryItemListAdapter().apply {
-            setOnItemClickListener { item: ScanHistoryItem ->
+            onItemClickListener = ScanHistoryItemListAdapter.OnItemClickListener { item: ScanHistoryItem ->
                 onItemSelected(item)
             }
         }
@@ -94,7 +94,7 @@ class HistoryFragment : BaseFragment(), HistoryView {
         }
 
         dialogFragment = ScanHistoryItemActionsDialogFragment.newInstance(item).apply {
-            setListener(ActionListener(item))
+            listener = ActionListener(item)
         }
 
         try {

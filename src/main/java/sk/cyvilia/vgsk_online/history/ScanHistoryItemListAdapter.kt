@@ -54,7 +54,7 @@ class ScanHistoryItemListAdapter : ListAdapter<ScanHistoryItem, ScanHistoryItemL
 
     }
 
-    interface OnItemClickListener {
+    fun interface OnItemClickListener {
 
         fun onItemClick(item: ScanHistoryItem)
 

@@ -29,7 +29,7 @@ class PushNotifications {
         this.appPreferences = appPreferences
         this.client = client
 
-        appPreferences.setChangedListener(object : OnAppPreferenceChangedListenerAdapter() {
+        appPreferences.changedListener = object : OnAppPreferenceChangedListenerAdapter() {
             override fun onAccessCodeChanged() {
 
                 // Update our user Id based on access code change
@@ -47,7 +47,7 @@ class PushNotifications {
                 // Update GCM token associated with our user Id
                 registerForPushNotifications()
             }
-        })
+        }
 
         if (appPreferences.userId.isNullOrBlank()) {
             // Fetch user Id from server if necessary

@@ -8,7 +8,7 @@ import android.util.Log
 import android.view.SurfaceHolder
 import android.view.SurfaceView
 import co.veldatix.camera.CameraSetup
-import co.veldatix.camera.CameraUtils
+import co.veldatix.camera.CameraUtils.isAutoFocusSupported
 import co.veldatix.camera.DisplayUtils
 import co.veldatix.camera.toResolutionString
 import sk.cyvilia.vgsk_online.log
@@ -179,7 +179,7 @@ internal class CameraPreview : SurfaceView, SurfaceHolder.Callback {
         log(Log.DEBUG, TAG, "Set camera picture size: " + pictureSize.toResolutionString())
 
         //Auto-focus
-        val autoFocusSupported = CameraUtils.isAutoFocusSupported(parameters)
+        val autoFocusSupported = parameters.isAutoFocusSupported()
         log(Log.DEBUG, TAG, "Camera auto-focus supported: $autoFocusSupported")
         // This flag is known only after parameters have been set up once, in showCameraPreview.
         autoFocus = autoFocusSupported
@@ -200,11 +200,11 @@ internal class CameraPreview : SurfaceView, SurfaceHolder.Callback {
     //===================
     //AutoFocusing
     //===================
-    private val autoFocusCB = Camera.AutoFocusCallback { _, _ ->
+    private val autoFocusCB: Camera.AutoFocusCallback = Camera.AutoFocusCallback { _, _ ->
         autoFocusHandler.postDelayed(doAutoFocus, AUTO_FOCUS_PERIOD)
     }
 
-    private val doAutoFocus = Runnable {
+    private val doAutoFocus: Runnable = Runnable {
 
         // The delayed call may fire after the preview stopped or the surface was destroyed, so
         // every condition is checked again.

@@ -8,6 +8,9 @@ import android.util.AttributeSet
 import android.util.Log
 import android.widget.FrameLayout
 import co.veldatix.camera.CameraUtils
+import co.veldatix.camera.CameraUtils.isFlashEnabled
+import co.veldatix.camera.CameraUtils.isFlashSupported
+import co.veldatix.camera.CameraUtils.toggleFlash
 import sk.cyvilia.vgsk_online.log
 
 class ScannerView @JvmOverloads constructor(context: Context, attrs: AttributeSet,
@@ -37,7 +40,7 @@ class ScannerView @JvmOverloads constructor(context: Context, attrs: AttributeSe
 
     var resultHandler: ResultHandler? = null
     val isFlashSupported: Boolean
-        get() = CameraUtils.isFlashSupported(camera?.parameters ?: return false)
+        get() = camera?.parameters?.isFlashSupported() ?: false
 
     override fun onSaveInstanceState(): Parcelable?
     {
@@ -68,11 +71,11 @@ class ScannerView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         preview.initCameraPreview()
         if (isFlashEnabled == true)
         {
-            CameraUtils.setFlashEnabled(camera, true)
+            camera.isFlashEnabled = true
         }
         frameProcessor?.apply {
             log(Log.DEBUG, TAG, "Starting frame processing")
-            this.setResultCallback(frameProcessingResultCallback)
+            this.resultCallback = frameProcessingResultCallback
             this.start()
         }
     }
@@ -92,13 +95,13 @@ class ScannerView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         frameProcessor?.apply {
             log(Log.DEBUG, TAG, "Stopping frame processing")
             this.stop()
-            this.setResultCallback(null)
+            this.resultCallback = null
         }
     }
 
     fun toggleFlash(): Boolean
     {
-        isFlashEnabled = camera?.let(CameraUtils::toggleFlash)
+        isFlashEnabled = camera?.toggleFlash()
         return isFlashEnabled ?: false
     }
 

@@ -13,7 +13,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import sk.cyvilia.vgsk_online.R
-import sk.cyvilia.vgsk_online.getCrashlytics
+import sk.cyvilia.vgsk_online.crashlytics
 import sk.cyvilia.vgsk_online.log
 import sk.cyvilia.vgsk_online.util.AppUtils
 
@@ -76,7 +76,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
     private fun reportErrorWithMessage(message: String) {
         log(Log.INFO, TAG, "reportErrorWithMessage: message='$message'")
 
-        getCrashlytics().let {
+        crashlytics.let {
             it.setCustomKey("message", message)
             it.recordException(Exception("Error reported"))
         }
