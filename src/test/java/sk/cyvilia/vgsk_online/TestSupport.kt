@@ -1,6 +1,10 @@
 package sk.cyvilia.vgsk_online
 
 import android.os.Looper
+import com.google.firebase.FirebaseApp
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import java.io.File
 import java.time.Duration
 import androidx.fragment.app.Fragment
 import org.robolectric.Robolectric
@@ -24,3 +28,23 @@ fun waitUntil(condition: () -> Boolean) {
 fun launchMainActivity(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
 val MainActivity.screen: Fragment get() = supportFragmentManager.findFragmentById(R.id.content)!!
+
+/**
+ * The error with this message that Crashlytics recorded, read from the event files that it writes
+ * on its background threads into the files of the app that first initialised Firebase in this JVM.
+ */
+fun crashReport(reason: String, timeoutMillis: Long = 10_000): JsonObject {
+    val end = System.currentTimeMillis() + timeoutMillis
+    while (true) {
+        File(FirebaseApp.getInstance().applicationContext.filesDir, ".crashlytics.v3").walk()
+            .filter { it.isFile && it.name.startsWith("event") }
+            .mapNotNull { runCatching { JsonParser.parseString(it.readText()).asJsonObject }.getOrNull() }
+            .firstOrNull { it.exceptionReason == reason }
+            ?.let { return it }
+        check(System.currentTimeMillis() < end) { "No crash report '$reason'" }
+        Thread.sleep(20)
+    }
+}
+
+val JsonObject.exceptionReason: String?
+    get() = getAsJsonObject("app")?.getAsJsonObject("execution")?.getAsJsonObject("exception")?.get("reason")?.asString
