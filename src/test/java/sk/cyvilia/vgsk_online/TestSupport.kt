@@ -6,9 +6,12 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.io.File
 import java.time.Duration
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 fun idleMainLooper() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -28,6 +31,15 @@ fun waitUntil(condition: () -> Boolean) {
 fun launchMainActivity(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
 val MainActivity.screen: Fragment get() = supportFragmentManager.findFragmentById(R.id.content)!!
+
+/** Types the text into the edit field of the dialog shown last and presses OK */
+fun answerLatestDialog(text: String) {
+    idleMainLooper()
+    val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+    dialog.findViewById<EditText>(android.R.id.edit)!!.setText(text)
+    dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+    idleMainLooper()
+}
 
 /**
  * The error with this message that Crashlytics recorded, read from the event files that it writes

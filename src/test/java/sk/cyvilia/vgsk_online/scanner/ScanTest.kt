@@ -13,7 +13,6 @@ import android.view.SurfaceHolder
 import android.view.SurfaceView
 import android.view.View
 import android.widget.Button
-import android.widget.EditText
 import android.widget.ImageButton
 import androidx.appcompat.app.AlertDialog
 import androidx.preference.PreferenceManager
@@ -35,6 +34,7 @@ import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.util.ReflectionHelpers
 import sk.cyvilia.vgsk_online.ApiStandIn
+import sk.cyvilia.vgsk_online.answerLatestDialog
 import sk.cyvilia.vgsk_online.MainActivity
 import sk.cyvilia.vgsk_online.R
 import sk.cyvilia.vgsk_online.content.WebViewFragment
@@ -159,11 +159,7 @@ class ScanTest {
 
     private fun enterCode(activity: MainActivity, code: String) {
         activity.findViewById<Button>(R.id.manualInputButton)!!.performClick()
-        idleMainLooper()
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        dialog.findViewById<EditText>(android.R.id.edit)!!.setText(code)
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        idleMainLooper()
+        answerLatestDialog(code)
     }
 
     @Test

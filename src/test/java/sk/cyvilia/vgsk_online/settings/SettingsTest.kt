@@ -1,7 +1,5 @@
 package sk.cyvilia.vgsk_online.settings
 
-import android.widget.EditText
-import androidx.appcompat.app.AlertDialog
 import androidx.preference.EditTextPreference
 import androidx.preference.Preference
 import androidx.preference.SwitchPreferenceCompat
@@ -14,11 +12,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.experimental.LazyApplication
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import sk.cyvilia.vgsk_online.ApiStandIn
 import sk.cyvilia.vgsk_online.MainActivity
 import sk.cyvilia.vgsk_online.R
+import sk.cyvilia.vgsk_online.answerLatestDialog
 import sk.cyvilia.vgsk_online.crashReport
 import sk.cyvilia.vgsk_online.idleMainLooper
 import sk.cyvilia.vgsk_online.launchMainActivity
@@ -37,14 +35,9 @@ class SettingsTest {
         return screen as SettingsFragment
     }
 
-    /** Fills the dialog that the preference opens and presses OK */
     private fun SettingsFragment.enter(key: String, text: String) {
         findPreference<Preference>(key)!!.performClick()
-        idleMainLooper()
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        dialog.findViewById<EditText>(android.R.id.edit)!!.setText(text)
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        idleMainLooper()
+        answerLatestDialog(text)
     }
 
     @Test
