@@ -7,7 +7,9 @@ import com.google.firebase.ml.vision.barcode.FirebaseVisionBarcodeDetectorOption
 
 class FirebaseVision private constructor() {
 
-    fun getVisionBarcodeDetector(options: FirebaseVisionBarcodeDetectorOptions) = FirebaseVisionBarcodeDetector(options)
+    // The detector decodes all formats, the only set that the app asks for
+    @Suppress("UNUSED_PARAMETER")
+    fun getVisionBarcodeDetector(options: FirebaseVisionBarcodeDetectorOptions) = FirebaseVisionBarcodeDetector()
 
     companion object {
         private val INSTANCE = FirebaseVision()

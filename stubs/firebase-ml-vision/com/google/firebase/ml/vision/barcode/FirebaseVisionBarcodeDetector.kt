@@ -14,7 +14,7 @@ import com.google.zxing.common.HybridBinarizer
  * Finds the codes of all formats in an NV21 image: its luminance (Y) plane, turned upright by the
  * image's rotation, is decoded with ZXing. The task holds the codes found, none when there is none.
  */
-class FirebaseVisionBarcodeDetector internal constructor(val options: FirebaseVisionBarcodeDetectorOptions) {
+class FirebaseVisionBarcodeDetector internal constructor() {
 
     fun detectInImage(image: FirebaseVisionImage): Task<List<FirebaseVisionBarcode>> {
         val metadata = image.metadata

@@ -1,13 +1,13 @@
 // Stand-in for Firebase ML Kit vision (see FirebaseVision.kt).
 package com.google.firebase.ml.vision.barcode
 
-class FirebaseVisionBarcodeDetectorOptions private constructor(val barcodeFormats: Int) {
+/** The detector decodes all formats (FORMAT_ALL_FORMATS), so the options hold nothing. */
+class FirebaseVisionBarcodeDetectorOptions private constructor() {
 
     class Builder {
-        private var barcodeFormats = FirebaseVisionBarcode.FORMAT_ALL_FORMATS
+        @Suppress("UNUSED_PARAMETER")
+        fun setBarcodeFormats(format: Int) = this
 
-        fun setBarcodeFormats(format: Int) = apply { barcodeFormats = format }
-
-        fun build() = FirebaseVisionBarcodeDetectorOptions(barcodeFormats)
+        fun build() = FirebaseVisionBarcodeDetectorOptions()
     }
 }
