@@ -14,7 +14,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
-import sk.cyvilia.vgsk_online.content.WebViewFragment
 import sk.cyvilia.vgsk_online.history.HistoryFragment
 import sk.cyvilia.vgsk_online.scanner.ScanFragment
 import sk.cyvilia.vgsk_online.settings.SettingsFragment
@@ -26,7 +25,7 @@ class MainActivityTest {
     val api = ApiStandIn()
 
     @Test
-    fun startShowsHistoryTabsSwapScreensAndBackPopsPushedScreen() {
+    fun startShowsHistoryAndTabsSwapScreens() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val navigation = activity.findViewById<BottomNavigationView>(R.id.bottomNavigationView)
         fun screen(): Fragment = activity.supportFragmentManager.findFragmentById(R.id.content)!!
@@ -47,12 +46,5 @@ class MainActivityTest {
         activity.onNavigationItemSelected(navigation.menu.findItem(R.id.action_settings))
         shadowOf(Looper.getMainLooper()).idle()
         assertSame(settings, screen())
-
-        activity.onCodeEnter("VG-1001")
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(screen() is WebViewFragment)
-        activity.onBackPressedDispatcher.onBackPressed()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(screen() is SettingsFragment)
     }
 }

@@ -7,6 +7,13 @@ import com.google.gson.JsonParser
 import java.io.File
 import java.time.Duration
 import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.navigation.NavigationView
+import org.robolectric.RuntimeEnvironment
+import sk.cyvilia.vgsk_online.db.AppSQLiteHelper
+import sk.cyvilia.vgsk_online.history.HistoryFragment
+import sk.cyvilia.vgsk_online.history.ScanHistoryItemActionsDialogFragment
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import org.robolectric.Robolectric
@@ -31,6 +38,38 @@ fun waitUntil(condition: () -> Boolean) {
 fun launchMainActivity(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
 val MainActivity.screen: Fragment get() = supportFragmentManager.findFragmentById(R.id.content)!!
+
+/** Adds a scan of the code at the date to the app's history database */
+fun scanned(code: String, date: String) = AppSQLiteHelper(RuntimeEnvironment.getApplication()).writableDatabase.use {
+    it.execSQL("INSERT INTO history (code, date) VALUES (?, ?)", arrayOf(code, date))
+}
+
+/** Code, date, device and client of each row that the History screen lists */
+fun MainActivity.historyRows(): List<List<String>> {
+    val list = (screen as HistoryFragment).view!!.findViewById<RecyclerView>(R.id.list)
+    return (0 until list.adapter!!.itemCount).map { position ->
+        val row = list.findViewHolderForAdapterPosition(position)!!.itemView
+        listOf(R.id.code, R.id.date, R.id.device, R.id.client).map { row.findViewById<TextView>(it).text.toString() }
+    }
+}
+
+fun MainActivity.historyRowsWithDetails(): List<List<String>> {
+    waitUntil { historyRows().any { it[2].isNotEmpty() } }
+    return historyRows()
+}
+
+/** Taps the History row and chooses the action in its sheet; returns the actions that the sheet showed */
+fun MainActivity.chooseRowAction(position: Int, action: Int): Set<Int> {
+    val list = (screen as HistoryFragment).view!!.findViewById<RecyclerView>(R.id.list)
+    list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    idleMainLooper()
+    val sheet = screen.childFragmentManager.fragments.filterIsInstance<ScanHistoryItemActionsDialogFragment>().single()
+    val menu = sheet.view!!.findViewById<NavigationView>(R.id.navigationView).menu
+    val shown = (0 until menu.size()).map { menu.getItem(it) }.filter { it.isVisible }.map { it.itemId }.toSet()
+    menu.performIdentifierAction(action, 0)
+    idleMainLooper()
+    return shown
+}
 
 /** Types the text into the edit field of the dialog shown last and presses OK */
 fun answerLatestDialog(text: String) {

@@ -32,9 +32,9 @@ class HistoryFragment : BaseFragment(), HistoryView {
 
     private val _items = ArrayList<ScanHistoryItem>(30)
 
-    override var items: List<ScanHistoryItem> = _items
+    override var items: List<ScanHistoryItem>
+        get() = adapter.currentList
         set(value) {
-            field = value
             adapter.submitList(value)
         }
 

@@ -24,12 +24,14 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
 import sk.cyvilia.vgsk_online.ApiStandIn
-import sk.cyvilia.vgsk_online.MainActivity
 import sk.cyvilia.vgsk_online.R
 import sk.cyvilia.vgsk_online.content.WebViewFragment
 import sk.cyvilia.vgsk_online.db.AppSQLiteHelper
-import sk.cyvilia.vgsk_online.idleMainLooper
+import sk.cyvilia.vgsk_online.chooseRowAction
+import sk.cyvilia.vgsk_online.historyRows
+import sk.cyvilia.vgsk_online.historyRowsWithDetails
 import sk.cyvilia.vgsk_online.launchMainActivity
+import sk.cyvilia.vgsk_online.scanned
 import sk.cyvilia.vgsk_online.screen
 import sk.cyvilia.vgsk_online.waitUntil
 
@@ -42,23 +44,6 @@ class HistoryTest {
 
     private val app: Application get() = RuntimeEnvironment.getApplication()
 
-    private fun scanned(code: String, date: String) = AppSQLiteHelper(app).writableDatabase.use {
-        it.execSQL("INSERT INTO history (code, date) VALUES (?, ?)", arrayOf(code, date))
-    }
-
-    private fun MainActivity.rows(): List<List<String>> {
-        val list = (screen as HistoryFragment).view!!.findViewById<RecyclerView>(R.id.list)
-        return (0 until list.adapter!!.itemCount).map { position ->
-            val row = list.findViewHolderForAdapterPosition(position)!!.itemView
-            listOf(R.id.code, R.id.date, R.id.device, R.id.client).map { row.findViewById<TextView>(it).text.toString() }
-        }
-    }
-
-    private fun MainActivity.rowsWithDetails(): List<List<String>> {
-        waitUntil { rows().any { it[2].isNotEmpty() } }
-        return rows()
-    }
-
     @Test
     fun listShowsOneRowPerCodeNewestFirstWithDetailsFromTheApi() {
         scanned("VG-1001", "2026-12-01 10:00:00")
@@ -68,15 +53,15 @@ class HistoryTest {
 
         val activity = launchMainActivity()
 
-        assertEquals(listOf("VG-1001", "VG-1002", "XX-0000"), activity.rows().map { it[0] })
-        assertEquals("03. dec 2026 08:15", activity.rows()[0][1])
+        assertEquals(listOf("VG-1001", "VG-1002", "XX-0000"), activity.historyRows().map { it[0] })
+        assertEquals("03. dec 2026 08:15", activity.historyRows()[0][1])
         assertEquals(
             listOf(
                 listOf("VG-1001", "03. dec 2026 08:15", "Vaillant, Condensing boiler 24 kW", "Jana Kováčová\nBratislava, Hlavná 12"),
                 listOf("VG-1002", "02. dec 2026 09:30", "Protherm, Gas boiler 18 kW", ""),
                 listOf("XX-0000", "30. nov 2026 07:00", "", "")
             ),
-            activity.rowsWithDetails()
+            activity.historyRowsWithDetails()
         )
     }
 
@@ -91,18 +76,6 @@ class HistoryTest {
         }
     }
 
-    private fun MainActivity.act(position: Int, action: Int): Set<Int> {
-        val list = (screen as HistoryFragment).view!!.findViewById<RecyclerView>(R.id.list)
-        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-        idleMainLooper()
-        val sheet = screen.childFragmentManager.fragments.filterIsInstance<ScanHistoryItemActionsDialogFragment>().single()
-        val menu = sheet.view!!.findViewById<com.google.android.material.navigation.NavigationView>(R.id.navigationView).menu
-        val shown = (0 until menu.size()).map { menu.getItem(it) }.filter { it.isVisible }.map { it.itemId }.toSet()
-        menu.performIdentifierAction(action, 0)
-        idleMainLooper()
-        return shown
-    }
-
     @Test
     fun actionsShowOnlyWhatTheRowHasAndStartTheirIntents() {
         scanned("XX-0000", "2026-12-01 10:00:00")
@@ -110,11 +83,11 @@ class HistoryTest {
         scanned("VG-1001", "2026-12-03 10:00:00")
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_access_code", "vgsk-1234").commit()
         val activity = launchMainActivity()
-        activity.rowsWithDetails()
+        activity.historyRowsWithDetails()
         val all = setOf(R.id.action_open, R.id.action_address, R.id.action_dial, R.id.action_email, R.id.action_delete)
 
         // No app for geo: yet
-        assertEquals(setOf(R.id.action_open, R.id.action_address, R.id.action_delete), activity.act(1, R.id.action_address))
+        assertEquals(setOf(R.id.action_open, R.id.action_address, R.id.action_delete), activity.chooseRowAction(1, R.id.action_address))
         assertNull(shadowOf(activity).nextStartedActivity)
         val unsupported = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals(activity.getString(R.string.intent_unsupported_message), unsupported.findViewById<TextView>(android.R.id.message)!!.text.toString())
@@ -123,21 +96,21 @@ class HistoryTest {
         handles(Intent.ACTION_VIEW, "geo")
         handles(Intent.ACTION_VIEW, "tel")
         handles(Intent.ACTION_SENDTO, "mailto")
-        assertEquals(all, activity.act(0, R.id.action_address))
+        assertEquals(all, activity.chooseRowAction(0, R.id.action_address))
         assertEquals("geo://0,0?q=Bratislava%2C%20Hlavn%C3%A1%2012", shadowOf(activity).nextStartedActivity.dataString)
-        activity.act(0, R.id.action_dial)
+        activity.chooseRowAction(0, R.id.action_dial)
         assertEquals("+421900123456", shadowOf(activity).nextStartedActivity.data!!.schemeSpecificPart)
-        activity.act(0, R.id.action_email)
+        activity.chooseRowAction(0, R.id.action_email)
         val email = shadowOf(activity).nextStartedActivity
         assertEquals("mailto:", email.dataString)
         assertEquals(listOf("\"Jana Kováčová\" <jana.kovacova@example.com>"), email.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.toList())
         assertEquals("Vaillant, Condensing boiler 24 kW", email.getStringExtra(Intent.EXTRA_SUBJECT))
 
-        assertEquals(setOf(R.id.action_open, R.id.action_delete), activity.act(2, R.id.action_delete))
-        waitUntil { activity.rows().size == 2 }
+        assertEquals(setOf(R.id.action_open, R.id.action_delete), activity.chooseRowAction(2, R.id.action_delete))
+        waitUntil { activity.historyRows().size == 2 }
         assertEquals(listOf("VG-1001", "VG-1003"), AppSQLiteHelper(app).getAllScanHistoryItems().map { it.code })
 
-        activity.act(1, R.id.action_open)
+        activity.chooseRowAction(1, R.id.action_open)
         assertEquals("https://service.example?sn=VG-1003&pwd=vgsk-1234", (activity.screen as WebViewFragment).arguments!!.getString("url"))
     }
 
@@ -156,9 +129,9 @@ class HistoryTest {
         touch(MotionEvent.ACTION_DOWN, 10f, 0)
         for (step in 1..10) touch(MotionEvent.ACTION_MOVE, 10f + step * list.width / 10f, step * 10L)
         touch(MotionEvent.ACTION_UP, 10f + list.width, 110)
-        waitUntil { activity.rows().size == 1 }
+        waitUntil { activity.historyRows().size == 1 }
 
-        assertEquals("VG-1002", activity.rows().single()[0])
+        assertEquals("VG-1002", activity.historyRows().single()[0])
         assertEquals(listOf("VG-1002"), AppSQLiteHelper(app).getAllScanHistoryItems().map { it.code })
     }
 
