@@ -1,8 +1,6 @@
 package sk.cyvilia.vgsk_online
 
 import android.content.pm.ActivityInfo
-import android.os.Looper
-import androidx.fragment.app.Fragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -10,9 +8,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 import sk.cyvilia.vgsk_online.history.HistoryFragment
 import sk.cyvilia.vgsk_online.scanner.ScanFragment
@@ -26,25 +22,24 @@ class MainActivityTest {
 
     @Test
     fun startShowsHistoryAndTabsSwapScreens() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = launchMainActivity()
         val navigation = activity.findViewById<BottomNavigationView>(R.id.bottomNavigationView)
-        fun screen(): Fragment = activity.supportFragmentManager.findFragmentById(R.id.content)!!
 
         assertEquals(listOf("History", "Scan", "Settings"), (0 until navigation.menu.size()).map { navigation.menu.getItem(it).title.toString() })
-        assertTrue(screen() is HistoryFragment)
+        assertTrue(activity.screen is HistoryFragment)
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT, activity.requestedOrientation)
 
         navigation.selectedItemId = R.id.action_scan
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(screen() is ScanFragment)
+        idleMainLooper()
+        assertTrue(activity.screen is ScanFragment)
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, activity.requestedOrientation)
 
         navigation.selectedItemId = R.id.action_settings
-        shadowOf(Looper.getMainLooper()).idle()
-        val settings = screen()
+        idleMainLooper()
+        val settings = activity.screen
         assertTrue(settings is SettingsFragment)
         activity.onNavigationItemSelected(navigation.menu.findItem(R.id.action_settings))
-        shadowOf(Looper.getMainLooper()).idle()
-        assertSame(settings, screen())
+        idleMainLooper()
+        assertSame(settings, activity.screen)
     }
 }

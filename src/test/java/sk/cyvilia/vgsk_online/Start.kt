@@ -2,15 +2,12 @@ package sk.cyvilia.vgsk_online
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
 import java.io.File
 import kotlin.system.exitProcess
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 /**
@@ -23,15 +20,14 @@ import org.robolectric.annotation.GraphicsMode
 class Start {
     @Test
     fun start() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        val screen = activity.supportFragmentManager.findFragmentById(R.id.content)!!
+        val activity = launchMainActivity()
+        idleMainLooper()
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         val file = File(outputDir, "start.png")
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        println("Screen: ${screen::class.java.simpleName}; screenshot: ${file.absolutePath}")
+        println("Screen: ${activity.screen::class.java.simpleName}; screenshot: ${file.absolutePath}")
     }
 }
 

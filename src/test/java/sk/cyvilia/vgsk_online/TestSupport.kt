@@ -44,6 +44,9 @@ fun scanned(code: String, date: String) = AppSQLiteHelper(RuntimeEnvironment.get
     it.execSQL("INSERT INTO history (code, date) VALUES (?, ?)", arrayOf(code, date))
 }
 
+/** The codes in the app's history database, as the History screen gets them */
+fun storedCodes() = AppSQLiteHelper(RuntimeEnvironment.getApplication()).getAllScanHistoryItems().map { it.code }
+
 /** Code, date, device and client of each row that the History screen lists */
 fun MainActivity.historyRows(): List<List<String>> {
     val list = (screen as HistoryFragment).view!!.findViewById<RecyclerView>(R.id.list)

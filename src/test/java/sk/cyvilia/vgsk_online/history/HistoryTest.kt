@@ -33,6 +33,7 @@ import sk.cyvilia.vgsk_online.historyRowsWithDetails
 import sk.cyvilia.vgsk_online.launchMainActivity
 import sk.cyvilia.vgsk_online.scanned
 import sk.cyvilia.vgsk_online.screen
+import sk.cyvilia.vgsk_online.storedCodes
 import sk.cyvilia.vgsk_online.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
@@ -108,7 +109,7 @@ class HistoryTest {
 
         assertEquals(setOf(R.id.action_open, R.id.action_delete), activity.chooseRowAction(2, R.id.action_delete))
         waitUntil { activity.historyRows().size == 2 }
-        assertEquals(listOf("VG-1001", "VG-1003"), AppSQLiteHelper(app).getAllScanHistoryItems().map { it.code })
+        assertEquals(listOf("VG-1001", "VG-1003"), storedCodes())
 
         activity.chooseRowAction(1, R.id.action_open)
         assertEquals("https://service.example?sn=VG-1003&pwd=vgsk-1234", (activity.screen as WebViewFragment).arguments!!.getString("url"))
@@ -132,7 +133,7 @@ class HistoryTest {
         waitUntil { activity.historyRows().size == 1 }
 
         assertEquals("VG-1002", activity.historyRows().single()[0])
-        assertEquals(listOf("VG-1002"), AppSQLiteHelper(app).getAllScanHistoryItems().map { it.code })
+        assertEquals(listOf("VG-1002"), storedCodes())
     }
 
     @Test

@@ -38,10 +38,10 @@ import sk.cyvilia.vgsk_online.answerLatestDialog
 import sk.cyvilia.vgsk_online.MainActivity
 import sk.cyvilia.vgsk_online.R
 import sk.cyvilia.vgsk_online.content.WebViewFragment
-import sk.cyvilia.vgsk_online.db.AppSQLiteHelper
 import sk.cyvilia.vgsk_online.idleMainLooper
 import sk.cyvilia.vgsk_online.launchMainActivity
 import sk.cyvilia.vgsk_online.screen
+import sk.cyvilia.vgsk_online.storedCodes
 import sk.cyvilia.vgsk_online.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
@@ -111,8 +111,6 @@ class ScanTest {
         return frame
     }
 
-    private fun stored() = AppSQLiteHelper(app).getAllScanHistoryItems().map { it.code }
-
     @Test
     fun frameWithCodeStoresItAndOpensTheDevicePage() {
         camera()
@@ -127,11 +125,11 @@ class ScanTest {
 
         camera.deliver(camera.frame(null))
         waitUntil { camera.waitsForFrame() }
-        assertEquals(emptyList<String>(), stored())
+        assertEquals(emptyList<String>(), storedCodes())
 
         camera.deliver(camera.frame("VG-1002"))
         waitUntil { activity.screen is WebViewFragment }
-        assertEquals(listOf("VG-1002"), stored())
+        assertEquals(listOf("VG-1002"), storedCodes())
         assertEquals("https://service.example?sn=VG-1002&pwd=vgsk-1234", activity.screen.arguments!!.getString("url"))
         assertTrue(shadowOf(app.getSystemService(Vibrator::class.java)).isVibrating)
     }
@@ -169,7 +167,7 @@ class ScanTest {
         activity.openScanTab()
 
         enterCode(activity, "   ")
-        assertEquals(emptyList<String>(), stored())
+        assertEquals(emptyList<String>(), storedCodes())
         assertTrue(activity.screen is ScanFragment)
 
         activity.findViewById<Button>(R.id.manualInputButton)!!.performClick()
@@ -180,7 +178,7 @@ class ScanTest {
         assertFalse(dialog.isShowing)
 
         enterCode(activity, "VG-1001")
-        assertEquals(listOf("VG-1001"), stored())
+        assertEquals(listOf("VG-1001"), storedCodes())
         assertEquals("https://service.example?sn=VG-1001&pwd=null", (activity.screen as WebViewFragment).arguments!!.getString("url"))
     }
 
