@@ -39,8 +39,9 @@ object CameraSetup {
         var optimalSize: Camera.Size? = null
         var minDiff = Double.MAX_VALUE
 
-        val targetRatio = screenResolution.x.toDouble() / screenResolution.y
-        val targetHeight = screenResolution.y
+        // Camera sizes are landscape, the screen's longer side is their width in either orientation
+        val targetRatio = maxOf(screenResolution.x, screenResolution.y).toDouble() / minOf(screenResolution.x, screenResolution.y)
+        val targetHeight = minOf(screenResolution.x, screenResolution.y)
         // Prefer sizes close to the screen aspect ratio, then closest in height
         for (size in sizes) {
             val ratio = size.width.toDouble() / size.height

@@ -33,7 +33,7 @@ internal class AsyncFrameProcessor : FrameProcessor {
     override fun start() {
         log(Log.DEBUG, TAG, "Starting")
 
-        executor?.shutdown()
+        executor?.shutdownNow()
 
         val newExecutor = Executors.newSingleThreadExecutor()
 
@@ -47,14 +47,15 @@ internal class AsyncFrameProcessor : FrameProcessor {
                     // Blocks the worker thread until a frame is queued.
                     frame = frameQueue.take()
                 } catch (e: Throwable) {
-                    frame = null
+                    // Interrupted by stop or a new start: this worker ends
+                    break
                 }
 
                 if (frame != null) {
                     result = barcodeScanner.scanFrame(frame)
 
-                    // Posted for every scanned frame, including null results. The loop ends only
-                    // once a non-null code is found.
+                    // Posted for every scanned frame, including null results. Apart from an interrupt,
+                    // the loop ends only once a non-null code is found.
                     onResult(result)
                 } else {
                     result = null
@@ -73,7 +74,7 @@ internal class AsyncFrameProcessor : FrameProcessor {
     override fun stop() {
         log(Log.DEBUG, TAG, "Stopping")
 
-        executor?.shutdown()
+        executor?.shutdownNow()
 
         frameQueue.clear()
     }

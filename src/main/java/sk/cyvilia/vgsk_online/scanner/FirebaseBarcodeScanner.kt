@@ -51,6 +51,8 @@ internal class FirebaseBarcodeScanner : BarcodeScanner {
             e.printStackTrace()
         } catch (e: InterruptedException) {
             e.printStackTrace()
+            // Kept for the caller: stop or a new start ends its worker
+            Thread.currentThread().interrupt()
         }
 
         return code

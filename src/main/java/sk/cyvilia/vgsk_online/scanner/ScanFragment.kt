@@ -73,10 +73,15 @@ class ScanFragment : BaseFragment(), ScannerView.ResultHandler, OnCodeEnterListe
         setFlashMenuItemStatus(binding.scannerView.isFlashEnabled == true)
     }
 
+    override fun onPause()
+    {
+        super.onPause()
+        binding.scannerView.stopCamera()
+    }
+
     override fun onStop()
     {
         super.onStop()
-        binding.scannerView.stopCamera()
 
         requireActivity().window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
     }

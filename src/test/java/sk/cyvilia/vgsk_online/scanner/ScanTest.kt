@@ -54,15 +54,16 @@ class ScanTest {
 
     private fun camera(torch: Boolean = false) {
         ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
-        if (torch) {
-            // Parameters of camera 0 as every later Camera.open(0) gets them
-            val camera = Camera.open(0)
-            camera.parameters.apply {
+        // Parameters of camera 0 as every later Camera.open(0) gets them
+        val camera = Camera.open(0)
+        camera.parameters.apply {
+            set("preview-size-values", "640x480,720x480")
+            if (torch) {
                 set("flash-mode-values", "off,torch")
                 flashMode = Camera.Parameters.FLASH_MODE_OFF
             }
-            camera.release()
         }
+        camera.release()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
     }
 
@@ -122,6 +123,8 @@ class ScanTest {
         val scan = activity.openScanTab()
         assertEquals(View.GONE, scan.view!!.findViewById<View>(R.id.torchButton).visibility)
         val camera = scan.scannerView.surfaceReady()
+        // The portrait screen's shape (320x470) among the camera's landscape sizes
+        assertEquals(720 to 480, camera.parameters.previewSize.let { it.width to it.height })
 
         camera.deliver(camera.frame(null))
         waitUntil { camera.waitsForFrame() }
@@ -153,6 +156,22 @@ class ScanTest {
         val scan = Robolectric.buildActivity(MainActivity::class.java).setup(restored).get().screen as ScanFragment
         assertEquals(true, scan.scannerView.isFlashEnabled)
         assertEquals(R.drawable.ic_flash_off_white_32dp, shadowOf(scan.view!!.findViewById<ImageButton>(R.id.torchButton).drawable).createdFromResId)
+    }
+
+    private fun frameWorkers() = Thread.getAllStackTraces().values.count { stack ->
+        stack.any { it.className.startsWith("sk.cyvilia.vgsk_online.scanner.AsyncFrameProcessor") }
+    }
+
+    @Test
+    fun pauseAndResumeReleaseTheCameraAndItsFrameWorker() {
+        camera()
+        val workers = frameWorkers()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val first: Camera = ReflectionHelpers.getField(controller.get().openScanTab().scannerView, "camera")
+
+        repeat(3) { controller.pause().resume() }
+        assertTrue(shadowOf(first).isReleased)
+        waitUntil { frameWorkers() == workers + 1 }
     }
 
     private fun enterCode(activity: MainActivity, code: String) {
