@@ -40,8 +40,8 @@ object CameraSetup {
         var minDiff = Double.MAX_VALUE
 
         // Camera sizes are landscape, the screen's longer side is their width in either orientation
-        val targetRatio = maxOf(screenResolution.x, screenResolution.y).toDouble() / minOf(screenResolution.x, screenResolution.y)
         val targetHeight = minOf(screenResolution.x, screenResolution.y)
+        val targetRatio = maxOf(screenResolution.x, screenResolution.y).toDouble() / targetHeight
         // Prefer sizes close to the screen aspect ratio, then closest in height
         for (size in sizes) {
             val ratio = size.width.toDouble() / size.height
