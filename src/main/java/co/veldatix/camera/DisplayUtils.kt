@@ -12,8 +12,7 @@ object DisplayUtils {
 
     private fun getDefaultDisplay(context: Context): Display {
         val wm = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
-        val display = wm.defaultDisplay
-        return display
+        return wm.defaultDisplay
     }
 
     fun getScreenResolution(context: Context): Point {

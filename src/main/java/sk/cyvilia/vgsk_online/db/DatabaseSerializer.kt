@@ -33,11 +33,10 @@ class DatabaseSerializer {
     }
 
     fun deserializeScanHistoryItem(cursor: Cursor): ScanHistoryItem {
-        val converters = AppDatabaseTypeConverters()
         return ScanHistoryItem().apply {
             id = cursor.getInt(cursor.getColumnIndex("id"))
             code = cursor.getString(cursor.getColumnIndex("code"))
-            date = converters.dateFromText(cursor.getString(cursor.getColumnIndex("date")))!!
+            date = converter.dateFromText(cursor.getString(cursor.getColumnIndex("date")))!!
             item = cursor.getString(cursor.getColumnIndex("item"))
             brand = cursor.getString(cursor.getColumnIndex("brand"))
             clientFirstName = cursor.getString(cursor.getColumnIndex("clientFirstName"))

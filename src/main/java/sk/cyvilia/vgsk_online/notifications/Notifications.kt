@@ -29,10 +29,7 @@ class Notifications private constructor(private val context: Context) {
 
     fun with(notification: RemoteMessage.Notification): Notifications {
 
-        val title = notification.title.orEmpty()
-        var body = notification.body.orEmpty()
-
-        return with(title, body)
+        return with(notification.title.orEmpty(), notification.body.orEmpty())
     }
 
     fun with(title: String, text: String): Notifications {
