@@ -23,7 +23,7 @@ class AppSQLiteHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAM
     }
 
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
-        log(Log.DEBUG, TAG, "createScanHistoryItem - oldVersion=$oldVersion, newVersion=$newVersion")
+        log(Log.DEBUG, TAG, "onUpgrade - oldVersion=$oldVersion, newVersion=$newVersion")
         when (oldVersion) {
             1 -> upgradeFromVersion1(db)
             else -> throw IllegalStateException("onUpgrade with unknown oldVersion $oldVersion")

@@ -11,17 +11,17 @@ import kotlin.system.exitProcess
 object AppUtils {
     fun restartApp(context: Context, afterMillis: Int = 100) {
         val intent = Intent(context, MainActivity::class.java)
-        val mPendingIntentId = 1
-        val mPendingIntent = PendingIntent.getActivity(
+        val pendingIntentId = 1
+        val pendingIntent = PendingIntent.getActivity(
             context,
-            mPendingIntentId,
+            pendingIntentId,
             intent,
             PendingIntent.FLAG_CANCEL_CURRENT
         )
-        val mgr = ContextCompat.getSystemService(context, AlarmManager::class.java)
-        mgr?.set(
+        val alarmManager = ContextCompat.getSystemService(context, AlarmManager::class.java)
+        alarmManager?.set(
             AlarmManager.RTC,
-            System.currentTimeMillis() + afterMillis, mPendingIntent
+            System.currentTimeMillis() + afterMillis, pendingIntent
         )
         exitProcess(0)
     }

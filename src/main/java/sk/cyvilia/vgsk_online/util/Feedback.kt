@@ -10,19 +10,19 @@ import androidx.core.content.ContextCompat
 object Feedback {
     fun beep(context: Context) {
         val notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
-        val r = notification?.let { RingtoneManager.getRingtone(context, it) } ?: return
+        val ringtone = notification?.let { RingtoneManager.getRingtone(context, it) } ?: return
         try {
-            r.play()
+            ringtone.play()
         } catch (e: Exception) {
             e.printStackTrace()
         }
     }
 
     fun vibrate(context: Context) {
-        val v = ContextCompat.getSystemService(context, Vibrator::class.java) ?: return
+        val vibrator = ContextCompat.getSystemService(context, Vibrator::class.java) ?: return
         // Vibrate for 250 milliseconds
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            v.vibrate(
+            vibrator.vibrate(
                 VibrationEffect.createOneShot(
                     250,
                     VibrationEffect.DEFAULT_AMPLITUDE
@@ -30,7 +30,7 @@ object Feedback {
             )
         } else {
             @Suppress("DEPRECATION")
-            v.vibrate(250)
+            vibrator.vibrate(250)
         }
     }
 }
