@@ -32,7 +32,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
 
         addPreferencesFromResource(R.xml.preferences)
 
-        findPreference<Preference>("pref_access_code")?.apply {
+        findPreference<Preference>(AppPreferences.KEY_PREF_ACCESS_CODE)?.apply {
             setOnPreferenceChangeListener { _, _ ->
                 true
             }
