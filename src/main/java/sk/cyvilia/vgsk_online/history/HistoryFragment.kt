@@ -30,8 +30,6 @@ class HistoryFragment : BaseFragment(), HistoryView {
 
     private var dialogFragment: DialogFragment? = null
 
-    private val _items = ArrayList<ScanHistoryItem>(30)
-
     override var items: List<ScanHistoryItem>
         get() = adapter.currentList
         set(value) {
